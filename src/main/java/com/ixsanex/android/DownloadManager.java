@@ -1,0 +1,193 @@
+package com.ixsanex.android;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Splits one URL into byte ranges, saves them in the store, and runs one DownloadThread per range,
+ * all writing into the same file.
+ */
+public final class DownloadManager {
+
+	private String url;
+	String saveDir;
+	String fileName;
+	private List threads;
+	private int threadCount = 1;
+	private Context context;
+
+	private int fileLength;
+	private int downloaded = 0;
+
+	Handler handler;
+	DownloadDatabase store;
+
+	DownloadState state = DownloadState.Ready;
+
+	public DownloadManager(String url, String dir, final String fileName,Context context, Handler handler) {
+		this.url = url;
+		this.saveDir = dir;
+		this.context = context;
+		this.handler = handler;
+		this.fileName = fileName;
+		store = new DownloadDatabase(this.context);
+	}
+
+	
+	public static void postAsync(String url, String postValues,final Handler handler)
+	{
+		new Thread(new PostRequestTask(url, postValues, handler)).start();
+	}
+
+	static HttpURLConnection openConnection(String strUrl)
+	{
+
+		URL url = null;
+		HttpURLConnection urlConn = null;
+		try {
+			url = new URL(strUrl);
+			urlConn = (HttpURLConnection) url.openConnection();
+
+		} catch (Exception e) {
+			Log.e("URLConnection exception",e.toString());
+			urlConn = null;
+		}
+		return urlConn;
+	}
+	
+	/**
+	 * Reads the content length, sizes the file to it so each range can seek to its own offset,
+	 * then saves new ranges with nothing completed.
+	 */
+	private void initSegments() {
+
+		try {
+			HttpURLConnection conn = openConnection(url);
+			conn.setConnectTimeout(5 * 1000);
+			conn.setReadTimeout(5 * 1000);
+			conn.setRequestMethod("GET");
+			fileLength = conn.getContentLength();
+
+			File dir = new File(saveDir);
+			if (!dir.exists()) {
+
+				dir.mkdir();
+			}
+
+			File file = new File(dir, fileName);
+			if (!file.exists()) {
+				file.createNewFile();
+			}
+
+			RandomAccessFile randOut = new RandomAccessFile(file, "rwd");
+			randOut.setLength(fileLength);
+			randOut.close();
+			conn.disconnect();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// Example: length 1000 with 3 threads gives size 333 and ranges 0-332, 333-665, 666-999.
+		// The last range takes the remainder.
+		int size = fileLength / threadCount;
+
+		threads = new ArrayList();
+
+		for (int i = 0; i < threadCount - 1; i++) {
+		
+			DownloadSegment di = new DownloadSegment(i, i * size,
+					(i + 1) * size - 1, 0, url);
+			threads.add(di);
+		}
+
+		DownloadSegment di = new DownloadSegment(threadCount - 1,
+				(threadCount - 1) * size, fileLength - 1, 0, url);
+		threads.add(di);
+		
+		store.saveSegments(threads);
+	}
+
+	/**
+	 * Resumes only when both the file and its stored ranges exist. Otherwise the old ranges and
+	 * file are dropped and rebuilt.
+	 */
+	public final void prepare() {
+		
+		downloaded = 0;
+
+		
+		threads = store.getSegments(url);
+		
+		
+		File targetFile = new File(this.saveDir + "/" + fileName);
+		if (!targetFile.exists()) {
+			
+			store.delete(url);
+			
+			
+			initSegments();
+		} else {
+			if (threads.size() <= 0) {
+				
+				targetFile.delete();
+
+				
+				store.delete(url);
+
+				
+				initSegments();
+			} else {
+				// The total comes from the last range's end position. The completed bytes are
+				// summed into downloaded.
+				fileLength = ((DownloadSegment) threads.get(threads.size() - 1))
+						.getEndPos();
+
+				for (DownloadSegment d : (List<DownloadSegment>) threads) {
+					downloaded += d.getCompleteSize();
+				}
+			}
+		}
+	}
+
+	public final void startDownload() {
+		// Nothing runs before prepare has loaded threads. A second call while Downloading starts
+		// no duplicate threads.
+		if (this.threads != null && this.state != DownloadState.Downloading) {
+			this.state = DownloadState.Downloading;
+			for (DownloadSegment d : (List<DownloadSegment>) threads) {
+
+				new DownloadThread(this, d.getThreadId(), d.getStartPos(), d.getEndPos(), d.getCompleteSize(), d.getUrl())
+						.start();
+			}
+		}
+	}
+
+	/**
+	 * Running threads read this state and stop after their current buffer.
+	 */
+	public final void pause() {
+		this.state = DownloadState.Pause;
+		this.store.close();
+	}
+
+	public final void cancel() {
+		this.store.delete(this.url);
+		this.store.close();
+	}
+
+	public final int getFileLength() {
+		return fileLength;
+	}
+
+	public final int getDownloaded() {
+		return downloaded;
+	}
+}

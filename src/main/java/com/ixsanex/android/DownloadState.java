@@ -1,0 +1,12 @@
+package com.ixsanex.android;
+
+/**
+ * Ready until startDownload. Pause tells running threads to stop.
+ */
+enum DownloadState {
+	Downloading,
+
+	Pause,
+
+	Ready,
+}
