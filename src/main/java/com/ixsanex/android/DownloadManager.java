@@ -145,10 +145,10 @@ public final class DownloadManager {
 				
 				initSegments();
 			} else {
-				// The total comes from the last range's end position. The completed bytes are
-				// summed into downloaded.
+				// The total is one past the last range's inclusive end position. The completed
+				// bytes are summed into downloaded.
 				fileLength = ((DownloadSegment) threads.get(threads.size() - 1))
-						.getEndPos();
+						.getEndPos() + 1;
 
 				for (DownloadSegment d : (List<DownloadSegment>) threads) {
 					downloaded += d.getCompleteSize();

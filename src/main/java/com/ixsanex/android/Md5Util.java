@@ -67,8 +67,8 @@ public class Md5Util {
 		return 0;
 	}
 	/**
-	 * Returns null when file is not a regular file or reading fails. BigInteger drops leading
-	 * zeros, so a digest starting with 0x0f gives 31 characters, not 32.
+	 * Returns null when file is not a regular file or reading fails. The digest is padded to 32
+	 * hex characters, since BigInteger drops leading zeros.
 	 */
 	public static String fileMd5(File file) {
 		String res = null;
@@ -87,7 +87,7 @@ public class Md5Util {
 				in.close();
 				// Signum 1 makes the digest read as positive, so no minus sign appears.
 				BigInteger bi = new BigInteger(1, digest.digest());
-				res = bi.toString(16);
+				res = String.format("%032x", bi);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
