@@ -1,7 +1,6 @@
 package com.ixsanex.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.Message;
@@ -33,10 +32,7 @@ public class DownloadManagerTest {
 
 	private Message next() throws InterruptedException {
 		int count = got.size();
-		for (int i = 0; i < 500 && got.size() == count; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		MainActivityTest.idleUntil(() -> got.size() > count);
 		return got.get(count);
 	}
 

@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Request;
@@ -73,12 +74,16 @@ public class MainActivityTest {
 		}
 	}
 
-	/** Idles the main looper, while the download threads run, until the status shows text. */
-	private static void runUntil(MainActivity activity, String status) throws InterruptedException {
-		for (int i = 0; i < 500 && !status.contentEquals(activity.statusView.getText()); i++) {
+	/** Idles the main looper, while background threads run, until done holds or 10 s pass. */
+	static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(getMainLooper()).idle();
 		}
+	}
+
+	private static void runUntil(MainActivity activity, String status) throws InterruptedException {
+		idleUntil(() -> status.contentEquals(activity.statusView.getText()));
 		assertEquals(status, activity.statusView.getText().toString());
 	}
 
@@ -123,10 +128,7 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		ShadowLooper looper = shadowOf(getMainLooper());
 		for (int retry = 1; retry <= 5; retry++) {
-			for (int i = 0; i < 500 && looper.getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis(); i++) {
-				Thread.sleep(20);
-				looper.idle();
-			}
+			idleUntil(() -> looper.getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
 			looper.idleFor(Duration.ofMillis(4999));
 			assertEquals(retry - 1, activity.retryCount);
 			looper.idleFor(Duration.ofMillis(1));
