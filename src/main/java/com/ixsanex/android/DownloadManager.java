@@ -2,6 +2,7 @@ package com.ixsanex.android;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 
 import java.io.File;
@@ -30,7 +31,7 @@ public final class DownloadManager {
 	Handler handler;
 	DownloadDatabase store;
 
-	DownloadState state = DownloadState.Ready;
+	volatile DownloadState state = DownloadState.Ready;
 
 	public DownloadManager(String url, String dir, final String fileName,Context context, Handler handler) {
 		this.url = url;
@@ -65,12 +66,14 @@ public final class DownloadManager {
 	
 	/**
 	 * Reads the content length, sizes the file to it so each range can seek to its own offset,
-	 * then saves new ranges with nothing completed.
+	 * then saves new ranges with nothing completed. When that fails no ranges are saved, and the
+	 * failure goes to DownloadHandler as from a DownloadThread.
 	 */
 	private void initSegments() {
 
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = openConnection(url);
+			conn = openConnection(url);
 			conn.setConnectTimeout(5 * 1000);
 			conn.setReadTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
@@ -87,12 +90,22 @@ public final class DownloadManager {
 				file.createNewFile();
 			}
 
-			RandomAccessFile randOut = new RandomAccessFile(file, "rwd");
-			randOut.setLength(fileLength);
-			randOut.close();
-			conn.disconnect();
+			try (RandomAccessFile randOut = new RandomAccessFile(file, "rwd")) {
+				randOut.setLength(fileLength);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+
+			threads = null;
+			Message msg = Message.obtain();
+			msg.arg1 = 0;
+			msg.arg2 = 404;
+			handler.sendMessage(msg);
+			return;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		// Example: length 1000 with 3 threads gives size 333 and ranges 0-332, 333-665, 666-999.

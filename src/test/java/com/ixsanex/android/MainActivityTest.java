@@ -127,14 +127,26 @@ public class MainActivityTest {
 	public void retriesFiveTimesFiveSecondsApartThenFails() throws Exception {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		ShadowLooper looper = shadowOf(getMainLooper());
+		long due = 0;
 		for (int retry = 1; retry <= 5; retry++) {
 			idleUntil(() -> looper.getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
-			looper.idleFor(Duration.ofMillis(4999));
+			// with no server each failure comes at once, so a retry is due 5 s after the one before;
+			// the start may move the clock on after the first failure
+			if (retry > 1) {
+				assertEquals(due + 5000, looper.getNextScheduledTaskTime().toMillis());
+			}
+			due = looper.getNextScheduledTaskTime().toMillis();
+			looper.idleFor(Duration.ofMillis(due - 1 - SystemClock.uptimeMillis()));
 			assertEquals(retry - 1, activity.retryCount);
 			looper.idleFor(Duration.ofMillis(1));
 			assertEquals(retry, activity.retryCount);
 		}
 		runUntil(activity, MainLauncher.FAILED);
+
+		// no range was stored from the unknown length, so a start with the server up gets the file
+		byte[] data = serve(5000);
+		runUntil(Robolectric.setupActivity(MainActivity.class), MainLauncher.FINISHED);
+		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
 	}
 
 	@Test
