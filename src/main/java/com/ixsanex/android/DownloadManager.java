@@ -21,7 +21,7 @@ public final class DownloadManager {
 	private String url;
 	String saveDir;
 	String fileName;
-	private List threads;
+	private List<DownloadSegment> segments;
 	private int threadCount = 1;
 	private Context context;
 
@@ -51,11 +51,9 @@ public final class DownloadManager {
 	static HttpURLConnection openConnection(String strUrl)
 	{
 
-		URL url = null;
 		HttpURLConnection urlConn = null;
 		try {
-			url = new URL(strUrl);
-			urlConn = (HttpURLConnection) url.openConnection();
+			urlConn = (HttpURLConnection) new URL(strUrl).openConnection();
 
 		} catch (Exception e) {
 			Log.e("URLConnection exception",e.toString());
@@ -96,7 +94,7 @@ public final class DownloadManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			threads = null;
+			segments = null;
 			Message msg = Message.obtain();
 			msg.arg1 = 0;
 			msg.arg2 = 404;
@@ -112,20 +110,20 @@ public final class DownloadManager {
 		// The last range takes the remainder.
 		int size = fileLength / threadCount;
 
-		threads = new ArrayList();
+		segments = new ArrayList<DownloadSegment>();
 
 		for (int i = 0; i < threadCount - 1; i++) {
 		
-			DownloadSegment di = new DownloadSegment(i, i * size,
+			DownloadSegment segment = new DownloadSegment(i, i * size,
 					(i + 1) * size - 1, 0, url);
-			threads.add(di);
+			segments.add(segment);
 		}
 
-		DownloadSegment di = new DownloadSegment(threadCount - 1,
+		DownloadSegment segment = new DownloadSegment(threadCount - 1,
 				(threadCount - 1) * size, fileLength - 1, 0, url);
-		threads.add(di);
+		segments.add(segment);
 		
-		store.saveSegments(threads);
+		store.saveSegments(segments);
 	}
 
 	/**
@@ -137,7 +135,7 @@ public final class DownloadManager {
 		downloaded = 0;
 
 		
-		threads = store.getSegments(url);
+		segments = store.getSegments(url);
 		
 		
 		File targetFile = new File(this.saveDir + "/" + fileName);
@@ -148,7 +146,7 @@ public final class DownloadManager {
 			
 			initSegments();
 		} else {
-			if (threads.size() <= 0) {
+			if (segments.size() <= 0) {
 				
 				targetFile.delete();
 
@@ -160,10 +158,10 @@ public final class DownloadManager {
 			} else {
 				// The total is one past the last range's inclusive end position. The completed
 				// bytes are summed into downloaded.
-				fileLength = ((DownloadSegment) threads.get(threads.size() - 1))
+				fileLength = segments.get(segments.size() - 1)
 						.getEndPos() + 1;
 
-				for (DownloadSegment d : (List<DownloadSegment>) threads) {
+				for (DownloadSegment d : segments) {
 					downloaded += d.getCompleteSize();
 				}
 			}
@@ -171,11 +169,11 @@ public final class DownloadManager {
 	}
 
 	public final void startDownload() {
-		// Nothing runs before prepare has loaded threads. A second call while Downloading starts
+		// Nothing runs before prepare has loaded segments. A second call while Downloading starts
 		// no duplicate threads.
-		if (this.threads != null && this.state != DownloadState.Downloading) {
+		if (this.segments != null && this.state != DownloadState.Downloading) {
 			this.state = DownloadState.Downloading;
-			for (DownloadSegment d : (List<DownloadSegment>) threads) {
+			for (DownloadSegment d : segments) {
 
 				new DownloadThread(this, d.getThreadId(), d.getStartPos(), d.getEndPos(), d.getCompleteSize(), d.getUrl())
 						.start();
