@@ -60,17 +60,17 @@ final class DownloadThread extends Thread {
 
 			// Only 206 Partial Content is written. Any other status ends the thread with no data
 			// and no message.
-			if (statusCode == 206) {
+			if (statusCode == HttpURLConnection.HTTP_PARTIAL) {
 				
 				input = conn.getInputStream();
 				byte[] buffer = new byte[1024];
-				int offset = 0;
+				int len = 0;
 
-				while ((offset = input.read(buffer)) != -1) {
+				while ((len = input.read(buffer)) != -1) {
 
-					raf.write(buffer, 0, offset);
+					raf.write(buffer, 0, len);
 
-					downloaded += offset;
+					downloaded += len;
 
 					// Progress is saved after every buffer, so a restart resumes from here. arg1
 					// carries this read's byte count.
@@ -79,7 +79,7 @@ final class DownloadThread extends Thread {
 					Message msg = Message.obtain();
 					msg.what = index;
 					msg.obj = this.url;
-					msg.arg1 = offset;
+					msg.arg1 = len;
 					manager.handler.sendMessage(msg);
 
 					if (downloaded >= length) {
