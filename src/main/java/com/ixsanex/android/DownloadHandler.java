@@ -1,5 +1,6 @@
 package com.ixsanex.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -19,7 +20,6 @@ final class DownloadHandler extends Handler
 	public final void handleMessage(Message msg)
 	{
 		super.handleMessage(msg);
-		int size = msg.arg1;
 		// Failure: retries after 5 s while retryCount is below 5, otherwise shows the status text.
 		// The manager is paused in both cases.
 		if (msg.arg2 == 404)
@@ -46,7 +46,7 @@ final class DownloadHandler extends Handler
 			{
 				// arg1 is the byte count of one read, so the sum tracks bytes written across all
 				// threads.
-				controller.downloadedSize += size;
+				controller.downloadedSize += msg.arg1;
 			}
 
 			if (controller.listener != null)
@@ -62,7 +62,7 @@ final class DownloadHandler extends Handler
 				if (controller.listener != null)
 				{
 					ProgressUpdater listener = controller.listener;
-					SharedPreferences.Editor editor = listener.activity.getSharedPreferences("file", 0).edit();
+					SharedPreferences.Editor editor = listener.activity.getSharedPreferences("file", Context.MODE_PRIVATE).edit();
 					editor.putInt("downfile", 100);
 					editor.commit();
 					listener.activity.onDownloadFinished();
