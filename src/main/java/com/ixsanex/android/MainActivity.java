@@ -23,11 +23,11 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(getResourceId("layout", "activity_main"));
-		statusView = (TextView) findViewById(getResourceId("id", "status"));
-		progressBar = (ProgressBar) findViewById(getResourceId("id", "progress"));
-		percentView = (TextView) findViewById(getResourceId("id", "percent"));
+		statusView = findViewById(getResourceId("id", "status"));
+		progressBar = findViewById(getResourceId("id", "progress"));
+		percentView = findViewById(getResourceId("id", "percent"));
 
-		if (getSharedPreferences("file", 0).getInt("downfile", 0) == 100) {
+		if (getSharedPreferences("file", MODE_PRIVATE).getInt("downfile", 0) == 100) {
 			onDownloadFinished();
 		} else {
 			startDownload();
