@@ -95,7 +95,7 @@ public class MainActivityTest {
 
 		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
 		assertEquals("100%", activity.percentView.getText().toString());
-		assertEquals(100, context.getSharedPreferences("file", 0).getInt("downfile", 0));
+		assertEquals(100, context.getSharedPreferences("file", Context.MODE_PRIVATE).getInt("downfile", 0));
 		assertTrue(new DownloadDatabase(context).getSegments(url).isEmpty());
 	}
 
@@ -151,7 +151,7 @@ public class MainActivityTest {
 
 	@Test
 	public void startAfterCompletionDownloadsNothing() throws Exception {
-		context.getSharedPreferences("file", 0).edit().putInt("downfile", 100).commit();
+		context.getSharedPreferences("file", Context.MODE_PRIVATE).edit().putInt("downfile", 100).commit();
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		assertEquals(MainLauncher.FINISHED, activity.statusView.getText().toString());
 
