@@ -26,7 +26,7 @@ final class PrepareTask extends AsyncTask
 	@Override
 	protected final void onPostExecute(Object result)
 	{
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 
 		controller.totalSize = controller.manager.getFileLength();
 		controller.downloadedSize = controller.manager.getDownloaded();
@@ -34,10 +34,9 @@ final class PrepareTask extends AsyncTask
 		if (controller.listener != null)
 		{
 			ProgressUpdater listener = controller.listener;
-			int total = controller.totalSize;
-			if (total > 0)
+			if (controller.totalSize > 0)
 			{
-				listener.activity.totalSize = total;
+				listener.activity.totalSize = controller.totalSize;
 				if (listener.activity.statusView != null && listener.activity.progressBar != null)
 				{
 					listener.activity.progressBar.setMax(listener.activity.progressMax);
