@@ -37,14 +37,14 @@ public class Md5Util {
 	{
 		int id = 0;
 		try {
-			Class[] typeClssses = Class.forName(packageName + ".R").getClasses();
+			Class[] typeClasses = Class.forName(packageName + ".R").getClasses();
 			Class classType = null;
-			for(int i = 0; i < typeClssses.length; i++)
+			for(int i = 0; i < typeClasses.length; i++)
 			{
 				// Nested class names have the form pkg.R$type, so index 1 is the part after '$'.
-				if (typeClssses[i].getName().split("\\$")[1].equals(type))
+				if (typeClasses[i].getName().split("\\$")[1].equals(type))
 				{
-					classType = typeClssses[i];
+					classType = typeClasses[i];
 					break;
 				}
 			}
@@ -105,17 +105,15 @@ public class Md5Util {
 	 * characters, and digest() resets the instance for the next call.
 	 */
 	public static String stringMd5(String string) {
-		byte[] bytes = string.getBytes();
-		messagedigest.update(bytes);
-		byte messagedigest_tmp[] = messagedigest.digest();
-		int messagedigest_size = messagedigest_tmp.length;
-		char str[] = new char[messagedigest_size * 2];
-		for (int i = 0; i < messagedigest_size; i++) {
-			byte byte0 = messagedigest_tmp[i];
+		messagedigest.update(string.getBytes());
+		byte digest[] = messagedigest.digest();
+		char str[] = new char[digest.length * 2];
+		for (int i = 0; i < digest.length; i++) {
+			byte b = digest[i];
 			// High nibble first, so byte 0xA5 gives "a5". The mask keeps four bits after the
 			// sign-extending shift.
-			str[i * 2] = HEX_DIGITS[byte0 >>> 4 & 0xf];
-			str[i * 2 + 1] = HEX_DIGITS[byte0 & 0xf];
+			str[i * 2] = HEX_DIGITS[b >>> 4 & 0xf];
+			str[i * 2 + 1] = HEX_DIGITS[b & 0xf];
 		}
 
 		StringBuffer md5String = new StringBuffer(str.length * 2);
